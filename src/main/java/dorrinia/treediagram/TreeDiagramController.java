@@ -84,11 +84,13 @@ public class TreeDiagramController<I, E> extends TreeController<I, E, TreeElemen
 	}
 
 	/**
-	 * Rebuilds the roots from the new input, then repaints.
+	 * Rebuilds the roots from the new input, lays out the subtrees of the roots it kept, then
+	 * repaints.
 	 */
 	public void setInput(final I input) {
 		this.input = input;
 		diagram.build();
+		diagram.recursiveRefreshPositions();
 		refreshDiagram();
 	}
 

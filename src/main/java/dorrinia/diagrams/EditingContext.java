@@ -1,0 +1,7 @@
+package dorrinia.diagrams;
+
+/**
+ * The context of a diagram that the user edits.
+ */
+public interface EditingContext extends DisplayingContext {
+}
