@@ -8,8 +8,11 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import dorrinia.SwtResources;
+import dorrinia.tree.TreeController;
 import dorrinia.tree.TreePresenter;
 
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -99,7 +102,11 @@ public class TreeDiagramTest {
 
 	private TreeDiagramController<String, String> create(final TreeElementFactory factory, final Class<? extends SwtResources> resources, final Color background) {
 		final TreeDiagramController<String, String> result = new TreeDiagramController<String, String>(canvas, presenter, factory, resources, background);
-		result.addTreeListener((type, data, item) -> events.add(type + " " + (item == null ? null : item.getModel())));
+		result.addTreeListener(new TreeController.TreeListener<TreeElement>() {
+			public void treeEvent(final int type, final Object data, final TreeElement item) {
+				events.add(type + " " + (item == null ? null : item.getModel()));
+			}
+		});
 		return result;
 	}
 
@@ -113,6 +120,14 @@ public class TreeDiagramTest {
 		event.x = x;
 		event.y = y;
 		control.notifyListeners(SWT.MouseDown, event);
+	}
+
+	private static PropertyChangeListener recorder(final List<String> names) {
+		return new PropertyChangeListener() {
+			public void propertyChange(final PropertyChangeEvent evt) {
+				names.add(evt.getPropertyName());
+			}
+		};
 	}
 
 	/** Paints the canvas into an image, through its own paint listener, and reads the pixel. */
@@ -172,7 +187,7 @@ public class TreeDiagramTest {
 	public void selectsByClickAndByCall() {
 		final List<String> changes = new ArrayList<String>();
 		controller.setInput("root");
-		controller.getDiagramController().addPropertyChangeListener(evt -> changes.add(evt.getPropertyName()));
+		controller.getDiagramController().addPropertyChangeListener(recorder(changes));
 		mouseDown(canvas, 52, 37);
 		assertEquals(root(1), controller.getItemSelection());
 		assertEquals(display.getSystemColor(SWT.COLOR_LIST_SELECTION).getRGB(), paintedPixel(52, 29));
@@ -229,7 +244,11 @@ public class TreeDiagramTest {
 
 	@Test
 	public void makesElementsWithTheCallersFactory() {
-		final TreeElementFactory factory = (owner, parent, model) -> new SimpleTreeElement(owner, parent, model) {
+		final TreeElementFactory factory = new TreeElementFactory() {
+			public TreeElement createElement(final TreeDiagramController<?, Object> owner, final TreeElement parent, final Object model) {
+				return new SimpleTreeElement(owner, parent, model) {
+				};
+			}
 		};
 		controller = create(factory, SwtResources.class, null);
 		controller.setInput("root");
@@ -254,8 +273,12 @@ public class TreeDiagramTest {
 		shell.setLayout(new GridLayout(4, false));
 		final List<String> changes = new ArrayList<String>();
 		final TreeDiagramField<String, String> field = new TreeDiagramField<String, String>("Tree", presenter);
-		field.addAction("Reload", () -> field.setValue(field.getValue()));
-		field.addPropertyChangeListener(evt -> changes.add(evt.getPropertyName()));
+		field.addAction("Reload", new Runnable() {
+			public void run() {
+				field.setValue(field.getValue());
+			}
+		});
+		field.addPropertyChangeListener(recorder(changes));
 		field.setValue("root");
 		field.createWidgets(shell);
 		shell.setSize(300, 200);
