@@ -60,7 +60,7 @@ public class Diagram {
 			final float[] result = new float[4];
 			final float[] current = new float[4];
 			elements.get(0).getBounds(result, context);
-			for (Element element : elements) {
+			for (Element element : elements.subList(1, elements.size())) {
 				element.getBounds(current, context);
 				Geometry.rectangleMergeWithRectangle(result, current);
 			}
