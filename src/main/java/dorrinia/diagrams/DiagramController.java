@@ -2,6 +2,7 @@ package dorrinia.diagrams;
 
 import dorrinia.SwtResources;
 import dorrinia.actions.ActionExecuter;
+import dorrinia.geometry.Transformation;
 import dorrinia.graphics.GC;
 
 import java.beans.PropertyChangeListener;
@@ -223,8 +224,9 @@ public class DiagramController implements EditingContext {
 		if (rectangle == null) {
 			canvas.redraw();
 		} else {
-			final float[] m = transformationMatrix;
-			canvas.redraw(Math.round(rectangle[0] * zoom + m[4]), Math.round(rectangle[1] * zoom + m[5]), Math.round((rectangle[2] - rectangle[0]) * zoom), Math.round((rectangle[3] - rectangle[1]) * zoom), false);
+			final int left = Math.round(Transformation.transformX(transformationMatrix, rectangle[0], rectangle[1]));
+			final int top = Math.round(Transformation.transformY(transformationMatrix, rectangle[0], rectangle[1]));
+			canvas.redraw(left, top, Math.round((rectangle[2] - rectangle[0]) * zoom), Math.round((rectangle[3] - rectangle[1]) * zoom), false);
 		}
 	}
 
