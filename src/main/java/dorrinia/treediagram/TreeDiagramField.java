@@ -52,7 +52,7 @@ public class TreeDiagramField<I, E> extends Field {
 		canvas.setEnabled(isEnabled());
 		// One column, plus 2 with no label, plus 1 with no toolbar. With no label and no toolbar
 		// the span is 4; with a label and a toolbar it is 1.
-		final int colSpan = 1 + (label == null ? 2 : 0) + (hasToolBar() ? 0 : 1);
+		final int colSpan = 1 + ((label == null) || (label.length() == 0) ? 2 : 0) + (hasToolBar() ? 0 : 1);
 		final GridData gridData = new GridData(SWT.FILL, SWT.FILL, true, grabVerticalSpace(), colSpan, 1);
 		canvas.setLayoutData(gridData);
 		// The listener ignores every key event.
