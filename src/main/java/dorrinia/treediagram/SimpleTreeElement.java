@@ -75,7 +75,6 @@ public class SimpleTreeElement extends Element.Stub implements TreeElement {
 		List<? extends Object> children = getPresenter().getChildren(model);
 		for (i=0; i<children.size(); i++) {
 			Object child = children.get(i);
-			float[] itemRefPoint = Geometry.copyPoints(current);
 			TreeElement item = null;
 			if (i < items.size()) {
 				item = items.get(i);
@@ -85,10 +84,10 @@ public class SimpleTreeElement extends Element.Stub implements TreeElement {
 					items.set(i, item);
 				}
 			} else {
-				item = (TreeElement) controller.getElementFactory().createElement(controller, this, child);
+				item = controller.getElementFactory().createElement(controller, this, child);
 				items.add(item);
 			}
-			item.setReferencePoint(itemRefPoint);
+			item.setReferencePoint(Geometry.copyPoints(current));
 			current[1] += item.getTotalHeight();
 		}
 		while(i<items.size()) items.remove(i);
@@ -213,9 +212,8 @@ public class SimpleTreeElement extends Element.Stub implements TreeElement {
 		return controller;
 	}
 
-	@SuppressWarnings("unchecked")
 	protected TreePresenter<?, Object> getPresenter() {
-		return (TreePresenter<?, Object>) controller.getPresenter();
+		return controller.getPresenter();
 	}
 
 

@@ -79,11 +79,11 @@ public class TreeDiagram<I, E> extends Diagram {
 
 	@SuppressWarnings("unchecked")
 	private TreeElement createElement(final TreeElement parent, final Object model) {
-		return (TreeElement) treeController.getElementFactory().createElement((TreeDiagramController<?, Object>) treeController, parent, model);
+		return treeController.getElementFactory().createElement((TreeDiagramController<?, Object>) treeController, parent, model);
 	}
 
 	public TreePresenter<I, E> getPresenter() {
-		return (TreePresenter<I, E>) treeController.getPresenter();
+		return treeController.getPresenter();
 	}
 
 	public I getModel() {
