@@ -31,11 +31,11 @@ public class TreeElementUtil {
 		float[] point = element.getReferencePoint();
 		// Horizontal stub, DELTA/2 long. At (40, 37) it ends at (50, 37).
 		gc.drawLine(Math.round(point[0]), Math.round(point[1]), Math.round(point[0]+DELTA/2), Math.round(point[1]));
-		// Rises (height + 1) / 1.5 above the row, so about 11 units for a row 16 tall.
-		gc.drawLine(Math.round(point[0]), Math.round(point[1] - (element.getHeight()+1)/1.5f), Math.round(point[0]), Math.round(point[1]));
-		// Runs down over the visible subtree. A collapsed row's total height is height + 1, so
-		// this segment has zero length.
-		gc.drawLine(Math.round(point[0]), Math.round(point[1]), Math.round(point[0]), Math.round(point[1]+element.getTotalHeight()-(element.getHeight()+1)));
+		// Rises (height + INTERLINE) / 1.5 above the row, so about 11 units for a row 16 tall.
+		gc.drawLine(Math.round(point[0]), Math.round(point[1] - (element.getHeight()+INTERLINE)/1.5f), Math.round(point[0]), Math.round(point[1]));
+		// Runs down over the visible subtree. A collapsed row's total height is height +
+		// INTERLINE, so this segment has zero length.
+		gc.drawLine(Math.round(point[0]), Math.round(point[1]), Math.round(point[0]), Math.round(point[1]+element.getTotalHeight()-(element.getHeight()+INTERLINE)));
 		gc.setLineStyle(SWT.LINE_SOLID);
 		gc.setForeground(oldColor);
 		gc.setLineWidth(oldWidth);
